@@ -49,8 +49,7 @@ public class Marbles {
 			// ----------------------------
 			for( int j = i+1; j< circles.length; j++) {
 				Circle cj = circles[ j];
-				// Truncated to int, so two circles closer than 1 pixel give dcenter 0 and the
-				// divisions below yield NaN or infinity.
+				// Truncated to int; dcenter is 0 only for circles on the same center.
 				int dcenter = (int)Math.sqrt( ( ci.x - cj.x)*( ci.x - cj.x) + ( ci.y - cj.y)*( ci.y - cj.y));
 				int sumradius = ci.radius + cj.radius;
 				int recover = sumradius - dcenter;
@@ -62,9 +61,9 @@ public class Marbles {
 					// recover 10, speed 0.1: delta 5, scaled to 0.5, raised to 1.
 					delta = (int)Math.max( 1, speed*delta);
 					// Unit vector from cj to ci; ci moves along it and cj the opposite way, each
-					// by delta.
-					double dx = (double)( ci.x - cj.x)/ dcenter;
-					double dy = (double)( ci.y - cj.y)/ dcenter;
+					// by delta. Circles on the same center have none, so they part along x.
+					double dx = dcenter == 0 ? 1 : (double)( ci.x - cj.x)/ dcenter;
+					double dy = dcenter == 0 ? 0 : (double)( ci.y - cj.y)/ dcenter;
 					ci.x = (int)Math.round( ci.x + delta*dx);
 					ci.y = (int)Math.round( ci.y + delta*dy);
 					cj.x = (int)Math.round( cj.x - delta*dx);
@@ -189,12 +188,12 @@ public class Marbles {
 		// ------
 		buttonAdd.addActionListener( new ActionListener() {
 			@Override public void actionPerformed( ActionEvent e) {
+				// Buttons are disabled here, on the event thread before the worker starts,
+				// so clicks cannot start overlapping runs.
+				buttonClear.setEnabled( false);
+				buttonAdd.setEnabled( false);
 				new Thread( new Runnable() {
 					@Override public void run() {
-						// Buttons stay disabled while add runs on this worker thread, so clicks
-						// cannot start overlapping runs.
-						buttonClear.setEnabled( false);
-						buttonAdd.setEnabled( false);
 						add();
 						buttonClear.setEnabled( true);
 						buttonAdd.setEnabled( true);

@@ -76,6 +76,15 @@ public class MarblesTest {
 		assertTrue( b.x-a.x > a.radius+b.radius);
 		assertEquals( 100, a.y);
 
+		// circles on the same center are pushed apart too
+		// ------------------------------------------------
+		Circle e = new Circle( 100, 100, 20);
+		Circle f = new Circle( 100, 100, 20);
+		Marbles.circles = new Circle[] { e, f};
+		passes = 0;
+		while( Marbles.move( 0.1) && passes < 100) passes++;
+		assertTrue( Math.abs( f.x-e.x) > e.radius+f.radius);
+
 		// circles over each border are put back inside
 		// --------------------------------------------
 		Circle left = new Circle( 5, 100, 20);
